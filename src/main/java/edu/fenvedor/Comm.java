@@ -176,6 +176,7 @@ public class Comm {
 	            	    		  @Override
 	            	    		  public void onGetRealNameInfoSucc(boolean isRealName, int age) {
 	            	    			  Ka.logi("====> 防沉迷实名 onGetRealNameInfoSucc,isRealName:" + isRealName + ",age:" + age);
+	            	    			  FangCM.age = age;
 	            	    			  if (!isRealName) {
 	            	    				  FangCM.exitWithAlert(mainActivity);
 	            	    			  } else {

@@ -1,0 +1,11 @@
+package edu.fenvedor;
+
+import android.app.Application;
+
+public class App extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Comm.appInit(this);
+	}
+}

@@ -1,0 +1,18 @@
+/* Stand-in for vivo's ad SDK (ads are not rebuilt): only what Comm calls. */
+package com.vivo.ad.model;
+
+public class AdError {
+	private final int code;
+	private final String msg;
+
+	public AdError(int code, String msg) {
+		this.code = code;
+		this.msg = msg;
+	}
+	public int getErrorCode() {
+		return code;
+	}
+	public String getErrorMsg() {
+		return msg;
+	}
+}

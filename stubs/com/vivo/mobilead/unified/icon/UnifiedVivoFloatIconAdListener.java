@@ -1,0 +1,12 @@
+/* Stand-in for vivo's ad SDK (ads are not rebuilt): only what Comm calls. */
+package com.vivo.mobilead.unified.icon;
+
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+public interface UnifiedVivoFloatIconAdListener {
+	void onAdReady();
+	void onAdFailed(VivoAdError adError);
+	void onAdShow();
+	void onAdClick();
+	void onAdClose();
+}
