@@ -33,7 +33,6 @@ public abstract class AppTestBase {
 	@Before
 	public void freshProcess() {
 		settings = new HashMap(Ka.c);
-		Comm.isLogin = false;
 		VivoUnionSDK.cancelLogin = false;
 		VivoUnionSDK.realNameFails = false;
 		VivoUnionSDK.isRealName = true;
@@ -49,9 +48,10 @@ public abstract class AppTestBase {
 	}
 	/** LogoActivity, the privacy agreement when asked, then the MainActivity it starts. */
 	static ActivityController<MainActivity> start() {
+		Comm.isLogin = false;
+		AlertDialog before = latestAlert();
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		AlertDialog privacy = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		if (privacy != null && privacy.isShowing()) click(privacy, DialogInterface.BUTTON_POSITIVE);
+		if (latestAlert() != before) click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
 		Intent next = shadowOf(logo).getNextStartedActivity();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		idle();
@@ -62,6 +62,9 @@ public abstract class AppTestBase {
 	}
 	static String message(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+	static String title(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getTitle());
 	}
 	static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();

@@ -70,7 +70,7 @@ public class StartTest extends AppTestBase {
 		start();
 		assertFalse(Comm.isLogin);
 		AlertDialog login = latestAlert();
-		assertEquals("游戏登录", String.valueOf(shadowOf(login).getTitle()));
+		assertEquals("游戏登录", title(login));
 		VivoUnionSDK.cancelLogin = false;
 		click(login, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Comm.isLogin);
