@@ -17,12 +17,10 @@ import java.util.Collections;
 public class VivoNativeAd {
 	/** The material the next load answers; its image is a file on this machine. */
 	public static final NativeResponse next = new NativeResponse();
-	private final Activity act;
 	private final NativeAdParams params;
 	private final NativeAdListener listener;
 
 	public VivoNativeAd(Activity act, NativeAdParams params, NativeAdListener listener) {
-		this.act = act;
 		this.params = params;
 		this.listener = listener;
 	}
@@ -37,7 +35,7 @@ public class VivoNativeAd {
 		listener.onADLoaded(Collections.singletonList(next));
 	}
 	private String writeImage() {
-		File file = new File(act.getCacheDir(), "native_ad.png");
+		File file = new File(System.getProperty("java.io.tmpdir"), "vivo_native_ad.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap bitmap = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
 			bitmap.eraseColor(0xFF1565C0);
