@@ -33,6 +33,7 @@ public abstract class AppTestBase {
 	@Before
 	public void freshProcess() {
 		settings = new HashMap(Ka.c);
+		FangCM.age = 0;
 		VivoUnionSDK.cancelLogin = false;
 		VivoUnionSDK.realNameFails = false;
 		VivoUnionSDK.isRealName = true;
