@@ -105,11 +105,13 @@ public class AdsTest extends AppTestBase {
 
 	@Test
 	public void interstitialShowsAtOnceOrWhenItsVideoIsCached() throws Exception {
-		start();
+		Activity main = start().get();
+		showNative(main, "native");
 		Ka.showKds(2, "inter_done", "p");
 		idle();
 		assertTrue(gameHeard("inter_done"));
 		assertFalse(Ka.isReady("interstitial"));
+		assertNull(find(content(main), VivoNativeAdContainer.class));
 
 		Field interType = Comm.class.getDeclaredField("interType");
 		interType.setAccessible(true);
@@ -193,7 +195,8 @@ public class AdsTest extends AppTestBase {
 		assertTrue(Ka.isReady("native"));
 		VivoNativeAdContainer full = showNative(main, "native_closed");
 		assertNotNull(NativeAdView.title);
-		assertNotNull(find(NativeAdView.mRelativeLayout, TextView.class));
+		View mark = NativeAdView.mRelativeLayout.getChildAt(NativeAdView.mRelativeLayout.getChildCount() - 1);
+		assertEquals("vivo 广告", ((TextView) mark).getText().toString());
 		assertTrue(logged("getAdMarkText:vivo"));
 		NativeAdView.button_close.performClick();
 		idle();
