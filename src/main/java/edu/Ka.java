@@ -10,10 +10,10 @@ import com.unity3d.player.UnityPlayer;
 import edu.fenvedor.Comm;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class Ka {
 
 	private static HashMap load() {
 		try (InputStream in = Ka.class.getClassLoader().getResourceAsStream("ka.json")) {
-			return (HashMap) toValue(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+			return (HashMap) toValue(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
 		} catch (Exception e) {
 			throw new IllegalStateException("ka.json unreadable", e);
 		}

@@ -1,5 +1,7 @@
 package edu.fenvedor;
 
+import android.text.TextUtils;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -18,7 +20,7 @@ public class VivoSignUtils {
 					|| e.getKey().equals("signature") || e.getKey().equals("signMethod")) continue;
 			pairs.add(e.getKey() + "=" + e.getValue());
 		}
-		return md5(String.join("&", pairs) + "&" + md5(appKey));
+		return md5(TextUtils.join("&", pairs) + "&" + md5(appKey));
 	}
 	private static String md5(String text) {
 		try {
