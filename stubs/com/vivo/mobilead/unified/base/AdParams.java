@@ -11,7 +11,6 @@ public class AdParams {
 	/** Position ids that a test's own call marks as unfilled: their loads fail. */
 	public static final Set<String> UNFILLED = new HashSet<String>();
 	public final String posId;
-	public int refreshSeconds, videoPolicy, expressWidth, expressHeight;
 
 	AdParams(String posId) {
 		this.posId = posId;
@@ -30,14 +29,15 @@ public class AdParams {
 		return view;
 	}
 
+	/** Refresh, video policy and express size change nothing in this stand-in. */
 	public static class Builder {
 		private final AdParams params;
 
 		public Builder(String posId) { params = new AdParams(posId); }
-		public Builder setRefreshIntervalSeconds(int v) { params.refreshSeconds = v; return this; }
-		public Builder setVideoPolicy(int v) { params.videoPolicy = v; return this; }
-		public Builder setNativeExpressWidth(int v) { params.expressWidth = v; return this; }
-		public Builder setNativeExpressHegiht(int v) { params.expressHeight = v; return this; }
+		public Builder setRefreshIntervalSeconds(int v) { return this; }
+		public Builder setVideoPolicy(int v) { return this; }
+		public Builder setNativeExpressWidth(int v) { return this; }
+		public Builder setNativeExpressHegiht(int v) { return this; }
 		public AdParams build() { return params; }
 	}
 }
