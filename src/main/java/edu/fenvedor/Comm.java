@@ -60,6 +60,7 @@ import edu.Ka;
 import edu.Kb;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,13 +150,10 @@ public class Comm {
 			UMConfigure.init(mainActivity, Ka.c.get("umeng_key").toString(), "vivo", UMConfigure.DEVICE_TYPE_PHONE, "");
 	}
 	static int getDayOfWeek(Calendar cal) {
-    	boolean isFirstSunday = (cal.getFirstDayOfWeek() == Calendar.SUNDAY);
     	int weekDay = cal.get(Calendar.DAY_OF_WEEK);
-    	if (isFirstSunday) {
-    		weekDay = weekDay - 1;
-    		if (weekDay == 0) {
-    			weekDay = 7;
-    		}
+    	weekDay = weekDay - 1;
+    	if (weekDay == 0) {
+    		weekDay = 7;
     	}
     	return weekDay;
     }
@@ -766,9 +764,9 @@ public class Comm {
                     public void onAdFailed(VivoAdError adError) {
                     	Ka.loge("===> video onAdFailed:"+adError.getMsg());
                         // 加载失败，延时重新加载
-                    	loadVideoWithSleep();
                     	isVideoLoading = false;
                     	isVideoLoad = false;
+                    	loadVideoWithSleep();
                     }
                     /**
                      * 广告展示时调用
@@ -1188,9 +1186,13 @@ public class Comm {
         	                	imgUrl = imgUrlList.get(0);
         	                else
         	            	    imgUrl = mINativeAdData.getIconUrl();
-        	                Bitmap imgData = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+        	                InputStream imgIn = new URL(imgUrl).openStream();
+        	                Bitmap imgData = BitmapFactory.decodeStream(imgIn);
+        	                imgIn.close();
         	                if(!TextUtils.isEmpty(mINativeAdData.getAdMarkUrl())){
-        	        		    logoBmp = BitmapFactory.decodeStream(new URL(mINativeAdData.getAdMarkUrl()).openStream());
+        	        		    InputStream markIn = new URL(mINativeAdData.getAdMarkUrl()).openStream();
+        	        		    logoBmp = BitmapFactory.decodeStream(markIn);
+        	        		    markIn.close();
         	        		    Ka.logi("====> getAdMarkUrl:" + mINativeAdData.getAdMarkUrl());
         	                } else if(!TextUtils.isEmpty(mINativeAdData.getAdMarkText())){
         	        		    logoStr = mINativeAdData.getAdMarkText()+" 广告";
@@ -1202,13 +1204,15 @@ public class Comm {
         	                Message msg = Message.obtain();
         	                msg.obj = imgData;//把图片传递给handler
         	                msg.what = 1;
-        	                nativeHandler.sendMessage(msg);//发送消息
+        	                Handler handler = nativeHandler;//closeNativeAd 置空后不再展示
+        	                if (handler != null) handler.sendMessage(msg);//发送消息
         	            } catch (IOException e) {  
         	                e.printStackTrace();
         	                Ka.loge("===> native IO error");
         	                Message msg = Message.obtain();
         	                msg.what = 0;
-        	                nativeHandler.sendMessage(msg);//发送消息
+        	                Handler handler = nativeHandler;
+        	                if (handler != null) handler.sendMessage(msg);//发送消息
         	            }  
         	        }  
         	    }).start();

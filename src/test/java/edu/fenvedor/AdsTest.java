@@ -24,8 +24,14 @@ import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 import edu.Ka;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -217,6 +223,32 @@ public class AdsTest extends AppTestBase {
 		assertNull(find(content(main), VivoNativeAdContainer.class));
 		assertTrue(gameHeard("native_clicked"));
 		assertFalse(Ka.isReady("native"));
+	}
+
+	@Test
+	public void nativeClosedWhileItsImageLoadsIsNotShown() throws Exception {
+		Activity main = start().get();
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			VivoNativeAd.next.imgUrl = Collections.singletonList("http://localhost:" + server.getLocalPort() + "/ad.png");
+			Ka.showKds(5, "native", "p");
+			idle();
+			try (Socket client = server.accept()) {
+				Comm.closeNativeAd();
+				Thread loader = Thread.getAllStackTraces().entrySet().stream()
+						.filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(Comm.class.getName() + "$")))
+						.findFirst().get().getKey();
+				loader.setUncaughtExceptionHandler((t, e) -> crash.set(e));
+				client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+				client.close();
+				loader.join(5000);
+			}
+		} finally {
+			VivoNativeAd.next.imgUrl = null;
+		}
+		idle();
+		assertNull(crash.get());
+		assertNull(find(content(main), VivoNativeAdContainer.class));
 	}
 
 	@Test

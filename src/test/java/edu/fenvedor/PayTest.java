@@ -12,7 +12,9 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -109,6 +111,14 @@ public class PayTest extends AppTestBase {
 			assertEquals("防沉迷提示", title(latestAlert()));
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+		// minors play Friday to Sunday, whichever day the locale's week starts on
+		for (Locale locale : new Locale[] { Locale.US, Locale.FRANCE }) {
+			Calendar day = Calendar.getInstance(locale);
+			day.set(2026, Calendar.DECEMBER, 10);
+			assertEquals(4, Comm.getDayOfWeek(day));
+			day.set(2026, Calendar.DECEMBER, 13);
+			assertEquals(7, Comm.getDayOfWeek(day));
 		}
 	}
 
