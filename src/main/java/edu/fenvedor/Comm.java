@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -509,7 +510,7 @@ public class Comm {
             	mBannerContainer = new FrameLayout(mainActivity);
     	        FrameLayout.LayoutParams outFrame = new FrameLayout.LayoutParams(
     		    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-    	        int align = 49;
+    	        int align = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
     	        if (Ka.c.containsKey("banner_align"))
     	        	align = Integer.parseInt(Ka.c.get("banner_align").toString());
     	        outFrame.gravity = align;
@@ -534,7 +535,7 @@ public class Comm {
     	    		inFrame.setMargins(Comm.dpToPx(bmg[0]), Comm.dpToPx(bmg[1]), 
     	    				           Comm.dpToPx(bmg[2]), Comm.dpToPx(bmg[3]));
     	    	    }
-    	    	    inFrame.gravity = 1;
+    	    	    inFrame.gravity = Gravity.CENTER_HORIZONTAL;
     	    	    mBannerContainer.addView(bannerIn, inFrame);
                 // 如果需要更换广告位id，销毁广告
     	        if (mBannerAd != null) {
@@ -578,7 +579,7 @@ public class Comm {
     	                	FrameLayout.LayoutParams bLP = new FrameLayout.LayoutParams(
                     		WindowManager.LayoutParams.WRAP_CONTENT, 
                     		WindowManager.LayoutParams.WRAP_CONTENT);
-                    bLP.gravity = 1;
+                    bLP.gravity = Gravity.CENTER_HORIZONTAL;
                     bannerIn.addView(adView, bLP);
         	                }
     	            }
