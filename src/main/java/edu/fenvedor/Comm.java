@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -91,8 +90,7 @@ public class Comm {
 	public static final int getResId(String name, String type, Activity pActivity) {
 		Resources res = pActivity.getResources();
 		String pkgName = Ka.c.get("package").toString();
-		int resId = res.getIdentifier(name, type, pkgName);
-		return resId;
+		return res.getIdentifier(name, type, pkgName);
 	}
 	public static void clearUncheckedPay() {
 		if (sp != null) {
@@ -480,8 +478,7 @@ public class Comm {
     }
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mainActivity.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
     /**
      * banner show/close
@@ -1006,7 +1003,7 @@ public class Comm {
     public static final void closeNativeAd() {
     	Ka.logi("===> closeNativeAd start");
     	if (adInsertView != null) {
-        	FrameLayout contentParent = (FrameLayout) mainActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        	FrameLayout contentParent = mainActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         	contentParent.removeView(adInsertView);
         	Ka.logi("===> closeNativeAd done");
         }
@@ -1096,26 +1093,22 @@ public class Comm {
         	                return;
         	            }
         	            
-                        View adView = null;
                         VivoNativeAdContainer outlayout = null;
                         
                         if(mINativeAdData.getMaterialMode() == 2) {
 	                    	// 取到通栏隐私条view
                             Ka.logi("====> NativeAdView.createImgView");
 	                    	outlayout = NativeAdView.createImgView(mainActivity);
-	                    	adView =  NativeAdView.root;
-	                    	adInsertView = (LinearLayout)adView;
+	                    	adInsertView = NativeAdView.root;
 	                    	isNativeBannerShow = false;
 	                    } else {
 	                    	// 取到全屏隐私条view
                             Ka.logi("====> NativeAdView.createView");
 	                    	outlayout = NativeAdView.createView(mainActivity);
-	                    	adView =  NativeAdView.root;
-	                    	adInsertView = (LinearLayout)adView;
+	                    	adInsertView = NativeAdView.root;
 	                    	isNativeBannerShow = true;
 	                    }
                         
-                        Button b = NativeAdView.button_AD;
                         Ka.logi("===> mINativeAdData.getAdType():"+mINativeAdData.getMaterialMode());
                         Bitmap bitmap_img = (Bitmap) msg.obj;
                         if (mINativeAdData.getAdType() == 2) {
