@@ -995,7 +995,7 @@ public class Comm {
     private static VivoNativeAd mNativeAd;
     private static LinearLayout adInsertView = null;
     private static Handler nativeHandler;
-    private static Kb nativeTimer;
+    private static Kb nativeKb;
     private static int nativeKid = 0;
     private static Bitmap logoBmp = null;
     private static String logoStr = "";
@@ -1052,7 +1052,7 @@ public class Comm {
     	            public void onClick(NativeResponse nativeResponse) {
     	            	Ka.logi("===> native onClick:"+NativeAdView.button_AD.getWidth()+","+NativeAdView.button_AD.getHeight());
     	                closeNativeAd();
-                    nativeTimer.getDoneCallback().callback();
+                    nativeKb.getDoneCallback().callback();
                     initNativeAd();
     	            }
     	            /** 广告展示时调用
@@ -1072,7 +1072,7 @@ public class Comm {
     }
     @SuppressWarnings("unchecked")
 	public static final void showNativeAd(final Kb kb) {
-    	nativeTimer = kb;
+    	nativeKb = kb;
     	if (mINativeAdData == null) {
     		loadNativeAd();
     		return;
